@@ -1,0 +1,109 @@
+// Stand-in for the Paper server and its console.
+package org.bukkit;
+
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
+
+import org.bspfsystems.yamlconfiguration.file.YamlConfiguration;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.plugin.java.JavaPlugin;
+
+public class Bukkit {
+
+    public interface Command {
+        void setExecutor(Executor executor);
+    }
+
+    public interface Executor {
+        boolean onCommand(Bukkit sender, Command command, String label, String[] args);
+    }
+
+    public static final Map<Player, Inventory> open = new HashMap<>();
+    public static Bukkit server;
+    public final File dataFolder;
+    private final Map<String, Player> players = new HashMap<>();
+    private final YamlConfiguration plugin = YamlConfiguration.loadConfiguration(
+            new InputStreamReader(Bukkit.class.getResourceAsStream("/plugin.yml")));
+    public final Map<String, Executor> executors = new HashMap<>();
+    private final Map<Listener, JavaPlugin> listeners = new HashMap<>();
+    private final Map<Runnable, Long> tasks = new HashMap<>();
+
+    public Bukkit(File pluginsFolder) throws Exception {
+        server = this;
+        dataFolder = new File(pluginsFolder, plugin.getString("name"));
+        ((JavaPlugin) Class.forName(plugin.getString("main")).getConstructor().newInstance()).onEnable();
+    }
+
+    public static void main(String[] args) throws Exception {
+        Bukkit server = new Bukkit(new File("plugins"));
+        for (Scanner in = new Scanner(System.in); in.hasNextLine(); ) {
+            try {
+                server.console(in.nextLine());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void console(String line) throws Exception {
+        String[] a = line.split(" ");
+        Player p = players.get(a[a.length > 1 ? 1 : 0]);
+        switch (a[0]) {
+            case "join" -> players.put(a[1], new Player(a[1], a[2], a.length > 3 ? a[3] : ""));
+            case "break" -> fire(new BlockBreakEvent(p));
+            case "click" -> fire(new InventoryClickEvent(p, p.getOpenInventory(),
+                    p.getOpenInventory().items()[Integer.parseInt(a[2])]));
+            case "wait" -> {
+                Thread.sleep(1000L * Integer.parseInt(a[1]));
+                new HashMap<>(tasks).forEach((task, due) -> {
+                    if (due <= System.currentTimeMillis() && tasks.remove(task) != null) task.run();
+                });
+            }
+            default -> {
+                if (!executors.get(a[0]).onCommand(this, null, a[0], Arrays.copyOfRange(a, 1, a.length)))
+                    sendMessage(plugin.getString("commands." + a[0] + ".usage"));
+            }
+        }
+    }
+
+    private void fire(Object event) throws Exception {
+        for (Listener l : listeners.keySet())
+            for (var m : l.getClass().getMethods())
+                if (m.isAnnotationPresent(EventHandler.class) && m.getParameterTypes()[0].isInstance(event))
+                    m.invoke(l, event);
+    }
+
+    public void sendMessage(String message) {
+        System.out.println(message);
+    }
+
+    public Bukkit getPluginManager() {
+        return this;
+    }
+
+    public void registerEvents(Listener listener, JavaPlugin plugin) {
+        listeners.put(listener, plugin);
+    }
+
+    public static Bukkit getScheduler() {
+        return server;
+    }
+
+    public void runTaskLater(JavaPlugin plugin, Runnable task, long delay) {
+        tasks.put(task, System.currentTimeMillis() + 50 * delay);
+    }
+
+    public static Inventory createInventory(Object owner, int size, String title) {
+        return new Inventory(title, new ItemStack[size]);
+    }
+}

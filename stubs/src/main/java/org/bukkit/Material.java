@@ -1,0 +1,6 @@
+// Stand-in for the Paper API's Material.
+package org.bukkit;
+
+public enum Material {
+    DIAMOND, DIRT, STONE, GRAVEL
+}

@@ -1,0 +1,51 @@
+// Stand-in for the Paper API's Player.
+package org.bukkit.entity;
+
+import java.util.UUID;
+
+import net.kyori.adventure.text.Component;
+import net.kyori.adventure.text.TextComponent;
+
+import org.bukkit.Bukkit;
+import org.bukkit.inventory.Inventory;
+
+public record Player(String name, String world, String permission) {
+
+    public record World(String getName) {
+    }
+
+    public UUID getUniqueId() {
+        return UUID.nameUUIDFromBytes(name.getBytes());
+    }
+
+    public World getWorld() {
+        return new World(world);
+    }
+
+    public boolean hasPermission(String perm) {
+        return perm.equals(permission);
+    }
+
+    public void sendMessage(String message) {
+        System.out.println(name + ": " + message);
+    }
+
+    public void openInventory(Inventory inventory) {
+        Bukkit.open.put(this, inventory);
+        System.out.println(name + " sees " + inventory);
+    }
+
+    // Else the player's own inventory.
+    public Inventory getOpenInventory() {
+        return Bukkit.open.getOrDefault(this, Bukkit.createInventory(this, 36, "Crafting"));
+    }
+
+    public void closeInventory() {
+        Bukkit.open.remove(this);
+    }
+
+    public void kick(Component reason) {
+        System.out.println(name + " kicked: " + ((TextComponent) reason).content());
+        closeInventory();
+    }
+}
