@@ -31,10 +31,10 @@ public class Bukkit {
     public static final Map<Player, Inventory> open = new HashMap<>();
     public static Bukkit server;
     public final File dataFolder;
+    public final Map<String, Executor> executors = new HashMap<>();
     private final Map<String, Player> players = new HashMap<>();
     private final YamlConfiguration plugin = YamlConfiguration.loadConfiguration(
             new InputStreamReader(Bukkit.class.getResourceAsStream("/plugin.yml")));
-    public final Map<String, Executor> executors = new HashMap<>();
     private final Map<Listener, JavaPlugin> listeners = new HashMap<>();
     private final Map<Runnable, Long> tasks = new HashMap<>();
 
