@@ -55,8 +55,9 @@ public class SpawnCaptchaPluginTest {
     }
 
     @Test
-    public void reloadSaysSoOtherArgumentsShowUsage() throws Exception {
-        assertEquals("§aSpawnCaptcha reloaded.\n", enable("", ""));
+    public void reloadReadsEditedFileOtherArgumentsShowUsage() throws Exception {
+        assertEquals("§aSpawnCaptcha reloaded.\n", enable("suspicious: true", "suspicious: false"));
+        assertTrue(run("join a world\nbreak a").contains("a sees CAPTCHA"));
         assertEquals("/spawncaptcha reload\n", run("spawncaptcha foo"));
     }
 }

@@ -35,7 +35,6 @@ public record Player(String name, String world, String permission) {
         System.out.println(name + " sees " + inventory);
     }
 
-    // Else the player's own inventory.
     public Inventory getOpenInventory() {
         return Bukkit.open.getOrDefault(this, Bukkit.createInventory(this, 36, "Crafting"));
     }

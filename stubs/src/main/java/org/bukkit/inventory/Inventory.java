@@ -1,4 +1,4 @@
-// Stand-in for the Paper API's Inventory, and the view that shows it.
+// Stand-in for the Paper API's Inventory and its view.
 package org.bukkit.inventory;
 
 import java.util.Arrays;

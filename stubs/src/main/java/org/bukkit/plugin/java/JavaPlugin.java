@@ -9,7 +9,7 @@ import org.bukkit.Bukkit;
 
 public abstract class JavaPlugin {
 
-    // Made by the server while it loads the plug-in.
+    // Made while the server loads the plug-in.
     private final File file = new File(Bukkit.server.dataFolder, "config.yml");
     private YamlConfiguration config;
 
