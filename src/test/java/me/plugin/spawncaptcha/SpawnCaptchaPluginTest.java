@@ -16,7 +16,7 @@ public class SpawnCaptchaPluginTest {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private Bukkit server;
 
-    // Enables the plug-in, then edits and reloads config.yml.
+    // Enables the plug-in, edits and reloads config.yml.
     private String enable(String regex, String replacement) throws Exception {
         System.setOut(new PrintStream(out));
         Path dir = Files.createTempDirectory(Path.of("target"), "plugins");

@@ -28,7 +28,7 @@ public class Bukkit {
         boolean onCommand(Bukkit sender, Command command, String label, String[] args);
     }
 
-    public static final Map<Player, Inventory> open = new HashMap<>();
+    public final Map<Player, Inventory> open = new HashMap<>();
     public static Bukkit server;
     public final File dataFolder;
     public final Map<String, Executor> executors = new HashMap<>();

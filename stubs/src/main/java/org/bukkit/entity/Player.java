@@ -31,16 +31,16 @@ public record Player(String name, String world, String permission) {
     }
 
     public void openInventory(Inventory inventory) {
-        Bukkit.open.put(this, inventory);
+        Bukkit.server.open.put(this, inventory);
         System.out.println(name + " sees " + inventory);
     }
 
     public Inventory getOpenInventory() {
-        return Bukkit.open.getOrDefault(this, Bukkit.createInventory(this, 36, "Crafting"));
+        return Bukkit.server.open.getOrDefault(this, Bukkit.createInventory(this, 36, "Crafting"));
     }
 
     public void closeInventory() {
-        Bukkit.open.remove(this);
+        Bukkit.server.open.remove(this);
     }
 
     public void kick(Component reason) {
