@@ -157,10 +157,9 @@ public class SpawnCaptchaPlugin extends JavaPlugin implements Listener {
         p.sendMessage(prefix + msgStart);
         p.openInventory(inv);
 
-        // Kick the player if the captcha is still open once the timeout has passed
+        // Kick the player if the captcha is still unanswered once the timeout has passed
         Bukkit.getScheduler().runTaskLater(this, () -> {
-            // Title must match the one given to createInventory and checked in onClick.
-            if (p.getOpenInventory().getTitle().equals("CAPTCHA"))
+            if (captchaAnswer.containsKey(p.getUniqueId()))
                 p.kick(Component.text(msgTimeout));
         }, 20L * timeout);
     }
@@ -173,6 +172,8 @@ public class SpawnCaptchaPlugin extends JavaPlugin implements Listener {
 
         // Cancelled before any return so no item can be moved out of the captcha.
         e.setCancelled(true);
+        // Slots from 9 on are the player's own inventory.
+        if (e.getRawSlot() >= 9) return;
 
         ItemStack clicked = e.getCurrentItem();
         if (clicked == null) return;

@@ -16,7 +16,6 @@ public class SpawnCaptchaPluginTest {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private Bukkit server;
 
-    // Enables the plug-in, edits and reloads config.yml.
     private String enable(String regex, String replacement) throws Exception {
         System.setOut(new PrintStream(out));
         Path dir = Files.createTempDirectory(Path.of("target"), "plugins");
@@ -46,12 +45,12 @@ public class SpawnCaptchaPluginTest {
     }
 
     @Test
-    public void rightItemPassesWrongItemKicksOpenOneTimesOut() throws Exception {
+    public void rightItemPassesWrongItemKicksUnansweredOneTimesOut() throws Exception {
         enable("(blocks|timeout): \\d+", "$1: 1");
         String shown = run("join a world\njoin b world\njoin c world\nbreak a\nbreak b\nbreak c");
         assertTrue(run("click a " + diamond(shown, "a")).endsWith("Captcha passed.\n"));
         assertEquals("b kicked: Wrong item picked.\n", run("click b " + (diamond(shown, "b") + 1) % 9));
-        assertEquals("c kicked: Captcha timed out.\n", run("wait 2"));
+        assertEquals("c kicked: Captcha timed out.\n", run("click c 9\nclose c\nwait 2"));
     }
 
     @Test

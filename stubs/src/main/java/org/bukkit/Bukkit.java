@@ -32,10 +32,10 @@ public class Bukkit {
     public static Bukkit server;
     public final File dataFolder;
     public final Map<String, Executor> executors = new HashMap<>();
-    private final Map<String, Player> players = new HashMap<>();
+    public final Map<String, Player> players = new HashMap<>();
     private final YamlConfiguration plugin = YamlConfiguration.loadConfiguration(
             new InputStreamReader(Bukkit.class.getResourceAsStream("/plugin.yml")));
-    private final Map<Listener, JavaPlugin> listeners = new HashMap<>();
+    private Listener listener;
     private final Map<Runnable, Long> tasks = new HashMap<>();
 
     public Bukkit(File pluginsFolder) throws Exception {
@@ -59,10 +59,16 @@ public class Bukkit {
         String[] a = line.split(" ");
         Player p = players.get(a[a.length > 1 ? 1 : 0]);
         switch (a[0]) {
-            case "join" -> players.put(a[1], new Player(a[1], a[2], a.length > 3 ? a[3] : ""));
+            case "join" -> players.put(a[1], new Player(a[1], new Player.World(a[2]), a.length > 3 ? a[3] : ""));
             case "break" -> fire(new BlockBreakEvent(p));
-            case "click" -> fire(new InventoryClickEvent(p, p.getOpenInventory(),
-                    p.getOpenInventory().items()[Integer.parseInt(a[2])]));
+            case "close" -> p.closeInventory();
+            case "click" -> {
+                // Later slots are the player's own, all empty.
+                Inventory top = open.getOrDefault(p, createInventory(p, 36, "Crafting"));
+                int slot = Integer.parseInt(a[2]);
+                fire(new InventoryClickEvent(p, top, slot,
+                        slot < top.items().length ? top.items()[slot] : new ItemStack(Material.AIR)));
+            }
             case "wait" -> {
                 Thread.sleep(1000L * Integer.parseInt(a[1]));
                 new HashMap<>(tasks).forEach((task, due) -> {
@@ -77,10 +83,9 @@ public class Bukkit {
     }
 
     private void fire(Object event) throws Exception {
-        for (Listener l : listeners.keySet())
-            for (var m : l.getClass().getMethods())
-                if (m.isAnnotationPresent(EventHandler.class) && m.getParameterTypes()[0].isInstance(event))
-                    m.invoke(l, event);
+        for (var m : listener.getClass().getMethods())
+            if (m.isAnnotationPresent(EventHandler.class) && m.getParameterTypes()[0].isInstance(event))
+                m.invoke(listener, event);
     }
 
     public void sendMessage(String message) {
@@ -92,7 +97,7 @@ public class Bukkit {
     }
 
     public void registerEvents(Listener listener, JavaPlugin plugin) {
-        listeners.put(listener, plugin);
+        this.listener = listener;
     }
 
     public static Bukkit getScheduler() {

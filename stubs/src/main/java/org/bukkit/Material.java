@@ -2,5 +2,5 @@
 package org.bukkit;
 
 public enum Material {
-    DIAMOND, DIRT, STONE, GRAVEL
+    AIR, DIAMOND, DIRT, STONE, GRAVEL
 }

@@ -9,17 +9,13 @@ import net.kyori.adventure.text.TextComponent;
 import org.bukkit.Bukkit;
 import org.bukkit.inventory.Inventory;
 
-public record Player(String name, String world, String permission) {
+public record Player(String name, World getWorld, String permission) {
 
     public record World(String getName) {
     }
 
     public UUID getUniqueId() {
         return UUID.nameUUIDFromBytes(name.getBytes());
-    }
-
-    public World getWorld() {
-        return new World(world);
     }
 
     public boolean hasPermission(String perm) {
@@ -35,16 +31,13 @@ public record Player(String name, String world, String permission) {
         System.out.println(name + " sees " + inventory);
     }
 
-    public Inventory getOpenInventory() {
-        return Bukkit.server.open.getOrDefault(this, Bukkit.createInventory(this, 36, "Crafting"));
-    }
-
     public void closeInventory() {
         Bukkit.server.open.remove(this);
     }
 
     public void kick(Component reason) {
-        System.out.println(name + " kicked: " + ((TextComponent) reason).content());
+        if (Bukkit.server.players.remove(name) != null)
+            System.out.println(name + " kicked: " + ((TextComponent) reason).content());
         closeInventory();
     }
 }

@@ -9,7 +9,6 @@ import org.bukkit.Bukkit;
 
 public abstract class JavaPlugin {
 
-    // Made while the server loads the plug-in.
     private final File file = new File(Bukkit.server.dataFolder, "config.yml");
     private YamlConfiguration config;
 
